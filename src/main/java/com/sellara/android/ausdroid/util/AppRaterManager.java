@@ -1,0 +1,63 @@
+package com.sellara.android.ausdroid.util;
+
+import android.content.Context;
+import android.text.format.Time;
+
+/**
+ * Decides when to ask for a rating, based on the launch count and first launch time kept in
+ * AppPreferences.
+ */
+public class AppRaterManager {
+
+    private static AppRaterManager instance;
+
+    public static AppRaterManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppRaterManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private final AppPreferences prefs;
+
+    private AppRaterManager(Context context) {
+        this.prefs = AppPreferences.getInstance(context);
+    }
+
+    public void logAppStart() {
+        final long now = System.currentTimeMillis();
+
+        prefs.setLastLaunchTime(now);
+        // The first launch time is only ever lowered. The unset value, Long.MAX_VALUE, loses to
+        // any real time.
+        prefs.setFirstLaunchTime(Math.min(now, prefs.getFirstLaunchTime()));
+        prefs.setLaunchCount(prefs.getLaunchCount() + 1);
+    }
+
+    public void setHasShownAppRater(boolean hasShown) {
+        prefs.setHasShownAppirater(hasShown);
+    }
+
+    /**
+     * Determines whether the user should now be prompted for an App Rating.
+     *
+     * @return true if the prompt should be shown, else false.
+     */
+    public boolean shouldShowAppRater() {
+        final boolean hasShownAppraterInPast = prefs.hasShownAppirater();
+        if (!hasShownAppraterInPast) {
+            final long firstLaunchTime = prefs.getFirstLaunchTime();
+            // Needs at least 11 launches and at least 14 UTC calendar days since the first launch.
+            // If no launch is logged, the count is 0, so this is false.
+            return prefs.getLaunchCount() > 10 &&
+                    (getJulianDay(System.currentTimeMillis()) - getJulianDay(firstLaunchTime) >= 14);
+        }
+        return false;
+    }
+
+    private int getJulianDay(long timeMillis) {
+        // Uses the same UTC day boundaries as AppPreferences.getJulianDay.
+        return Time.getJulianDay(timeMillis, 0);
+    }
+
+}
