@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final long GCM_SENDER_ID = 0L;
   public static final String CONTACT_EMAIL = "contact@newsapp.example";
   public static final String TIPS_EMAIL = "tips@newsapp.example";
-  public static final String BASE_URL = "https://newsapp.example";
+  public static final String BASE_URL = System.getProperty("ausdroid.base_url", "https://newsapp.example");
   public static final String LINK_TWITTER = "https://twitter.com/NewsApp";
   public static final String LINK_FACEBOOK = "https://www.facebook.com/newsapp";
   public static final String LINK_GPLUS = "https://plus.google.com/+newsapp/posts";

@@ -17,6 +17,7 @@ import android.view.View;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.sellara.android.ausdroid.BuildConfig;
 import com.sellara.android.ausdroid.R;
 import com.sellara.android.ausdroid.fragment.AlertDialogFragment;
 import com.sellara.android.ausdroid.fragment.AppDrawerFragment;
@@ -361,7 +362,7 @@ public class PostListActivity extends BaseActivity {
         String subject = getString(R.string.tip_us_email_subject);
         String content = getString(R.string.tip_us_email_content);
 
-        Intent tipIntent = IntentUtils.getEmailIntent(subject, content, "tips@newsdesk.example");
+        Intent tipIntent = IntentUtils.getEmailIntent(subject, content, BuildConfig.TIPS_EMAIL);
         if (IntentUtils.isIntentAvailable(this, tipIntent)) {
             startActivity(tipIntent);
         }

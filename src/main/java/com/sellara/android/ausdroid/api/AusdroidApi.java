@@ -1,5 +1,6 @@
 package com.sellara.android.ausdroid.api;
 
+import com.sellara.android.ausdroid.BuildConfig;
 import com.sellara.android.ausdroid.model.Author;
 import com.sellara.android.ausdroid.model.Post;
 import com.google.gson.Gson;
@@ -47,7 +48,7 @@ interface AusdroidApi {
                     .create();
                 instance = new RestAdapter.Builder()
                     .setConverter(new GsonConverter(gson))
-                    .setEndpoint("https://news-site.example")
+                    .setEndpoint(BuildConfig.BASE_URL)
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build()
                     .create(AusdroidApi.class);

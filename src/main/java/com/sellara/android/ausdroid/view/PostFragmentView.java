@@ -172,11 +172,19 @@ public class PostFragmentView extends ObservableScrollView {
                 }
             });
 
-            // Sources and via share one meta-text stream. Only the paired view tells them apart.
+            // Sources, via and thanks share one meta-text stream. Only the paired view tells them
+            // apart.
             via.observeMetaTextClicked().subscribe(new Action1<MetaText>() {
                 @Override
                 public void call(MetaText metaText) {
                     onMetaTextClickedSubject.onNext(Pair.create((View) via, metaText));
+                }
+            });
+
+            thanks.observeMetaTextClicked().subscribe(new Action1<MetaText>() {
+                @Override
+                public void call(MetaText metaText) {
+                    onMetaTextClickedSubject.onNext(Pair.create((View) thanks, metaText));
                 }
             });
 
