@@ -34,6 +34,7 @@ public class WordPressServer extends NanoHTTPD {
     private final String data;
     private final List<JsonObject> posts = new ArrayList<>();
     private final List<String> registrationTokens = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     /**
      * A port of 0 takes a free one. The data is a JSON array of posts as the site sends them.
@@ -77,9 +78,15 @@ public class WordPressServer extends NanoHTTPD {
         return registrationTokens;
     }
 
+    /** Each request's path and sorted parameters, oldest first. */
+    public List<String> getRequests() {
+        return requests;
+    }
+
     @Override public Response serve(IHTTPSession session) {
         String uri = session.getUri();
         Map<String, String> params = session.getParms();
+        requests.add(params.isEmpty() ? uri : uri + " " + new java.util.TreeMap<>(params));
         if (session.getMethod() != Method.GET) {
             return error(Response.Status.METHOD_NOT_ALLOWED);
         }

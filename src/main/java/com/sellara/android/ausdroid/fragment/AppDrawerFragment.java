@@ -39,7 +39,7 @@ public class AppDrawerFragment extends BaseFragment {
             labels[i] = getLabel(items[i]);
         }
 
-        list = ButterKnife.findById(rootView, R.id.list);
+        list = ButterKnife.findById(rootView, R.id.drawer_list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_activated_1, labels));
