@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import fi.iki.elonen.NanoHTTPD;
 import stubs.wordpress.WordPressServer;
@@ -132,7 +133,7 @@ public abstract class AppTestBase {
     }
 
     /** The titles of the site's posts that pass the filter, newest first, as the site has them. */
-    protected static List<String> siteTitles(String taxonomy, String slug) {
+    protected static List<String> siteTitles(Predicate<JsonObject> filter) {
         List<JsonObject> posts = new ArrayList<>();
         for (JsonElement e : siteData()) {
             posts.add(e.getAsJsonObject());
@@ -140,12 +141,20 @@ public abstract class AppTestBase {
         posts.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
         List<String> titles = new ArrayList<>();
         for (JsonObject post : posts) {
-            if (taxonomy == null || post.getAsJsonObject("terms").getAsJsonArray(taxonomy)
-                    .toString().contains("\"slug\":\"" + slug + "\"")) {
+            if (filter.test(post)) {
                 titles.add(post.get("title").getAsString());
             }
         }
         return titles;
+    }
+
+    protected static List<String> siteTitles() {
+        return siteTitles(post -> true);
+    }
+
+    protected static Predicate<JsonObject> withTerm(String taxonomy, String slug) {
+        return post -> post.getAsJsonObject("terms").has(taxonomy) && post.getAsJsonObject("terms")
+                .getAsJsonArray(taxonomy).toString().contains("\"slug\":\"" + slug + "\"");
     }
 
     /** The first view under the root whose text is the given text, or null. */
@@ -169,6 +178,13 @@ public abstract class AppTestBase {
         ComponentName component = new ComponentName("org.example.handler", "org.example.handler.Main");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    protected static IntentFilter filter(String action, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        return filter;
     }
 
     protected static Intent nextStartedActivity() {

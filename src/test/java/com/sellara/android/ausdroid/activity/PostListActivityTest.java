@@ -1,17 +1,33 @@
 package com.sellara.android.ausdroid.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.sellara.android.ausdroid.AppTestBase;
+import com.sellara.android.ausdroid.BuildConfig;
 import com.sellara.android.ausdroid.R;
+import com.sellara.android.ausdroid.model.AppDrawerItem;
+import com.sellara.android.ausdroid.model.Author;
+import com.sellara.android.ausdroid.model.Category;
+import com.sellara.android.ausdroid.model.Tag;
+import com.sellara.android.ausdroid.util.AppPreferences;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PostListActivityTest extends AppTestBase {
@@ -24,7 +40,7 @@ public class PostListActivityTest extends AppTestBase {
     @Test public void homeListShowsLatestPostsRefreshesAndKeepsThemWhenTheSiteIsDown() throws Exception {
         PostListActivity act = launch(PostListActivity.class, launcher());
         settle(act, () -> titles(act).size() == 30);
-        assertEquals(siteTitles(null, null).subList(0, 30), titles(act));
+        assertEquals(siteTitles().subList(0, 30), titles(act));
 
         site.getRequests().clear();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) act.findViewById(R.id.swipe_refresh_layout);
@@ -38,7 +54,7 @@ public class PostListActivityTest extends AppTestBase {
             PostListActivity again = launch(PostListActivity.class, launcher());
             settle(again, () -> findText(again.getWindow().getDecorView(),
                     again.getString(R.string.error_loading_posts)) != null);
-            assertEquals(siteTitles(null, null).subList(0, 30), titles(again));
+            assertEquals(siteTitles().subList(0, 30), titles(again));
         });
     }
 
@@ -49,7 +65,7 @@ public class PostListActivityTest extends AppTestBase {
 
         list.scrollToPosition(29);
         settle(act, () -> titles(act).size() == SITE_POSTS);
-        assertEquals(siteTitles(null, null), titles(act));
+        assertEquals(siteTitles(), titles(act));
 
         list.scrollToPosition(59);
         settle(act, () -> site.getRequests().stream().anyMatch(r -> r.contains("page=3")));
@@ -60,5 +76,96 @@ public class PostListActivityTest extends AppTestBase {
         list.scrollToPosition(59);
         idle(act);
         assertTrue(site.getRequests().stream().noneMatch(r -> r.contains("page=")));
+    }
+
+    @Test public void drawerEntriesSwapTheListInPlace() {
+        installHandler(filter(Intent.ACTION_SENDTO, "mailto"));
+        PostListActivity act = launch(PostListActivity.class, launcher());
+        ListView drawer = (ListView) act.findViewById(R.id.app_drawer);
+        settle(act, () -> titles(act).size() == 30);
+
+        drawer.performItemClick(null, AppDrawerItem.TIP_US.ordinal(), 0);
+        idle(act);
+        Intent email = nextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals(BuildConfig.TIPS_EMAIL, email.getData().getSchemeSpecificPart());
+        assertEquals("NewsApp", act.getTitle().toString());
+        assertEquals(30, titles(act).size());
+
+        drawer.performItemClick(null, AppDrawerItem.NEWS.ordinal(), 0);
+        settle(act, () -> titles(act).equals(siteTitles(withTerm("category", "news"))));
+        assertEquals("News", act.getTitle().toString());
+        assertEquals(AppDrawerItem.NEWS.ordinal(), drawer.getCheckedItemPosition());
+
+        drawer.performItemClick(null, AppDrawerItem.HOME.ordinal(), 0);
+        settle(act, () -> titles(act).size() == 30);
+        assertEquals("NewsApp", act.getTitle().toString());
+    }
+
+    @Test public void filteredListsShowJustThatAuthorsOrTermsPostsUnderItsTitle() {
+        Author author = new Author();
+        author.setId(2);
+        author.setSlug("sam-editor");
+        author.setName("Sam Editor");
+        assertList(PostListActivity.createIntentForAuthor(app(), author), "By Sam Editor",
+                post -> post.getAsJsonObject("author").get("ID").getAsInt() == 2);
+
+        assertList(PostListActivity.createIntentForCategory(app(), term(55, "opinion", "Opinion")),
+                "Category: Opinion", withTerm("category", "opinion"));
+        assertList(PostListActivity.createIntentForTag(app(), tag(5003, "battery", "Battery")),
+                "Tag: Battery", withTerm("post_tag", "battery"));
+        assertList(PostListActivity.createIntentForDevice(app(), term(3001, "orbit-x1", "Orbit X1")),
+                "Device: Orbit X1", withTerm("device", "orbit-x1"));
+        assertList(PostListActivity.createIntentForCompany(app(), term(4002, "nova-devices", "Nova Devices")),
+                "Company: Nova Devices", withTerm("company", "nova-devices"));
+
+        PostListActivity reviews = assertList(PostListActivity.createIntentForCategory(app(),
+                term(15, "review", "Review posts")), "Reviews", withTerm("category", "review"));
+        assertEquals(AppDrawerItem.REVIEWS.ordinal(),
+                ((ListView) reviews.findViewById(R.id.app_drawer)).getCheckedItemPosition());
+    }
+
+    @Test public void rateDialogShowsOnceAfterElevenLaunchesAndFourteenDays() {
+        AppPreferences prefs = AppPreferences.getInstance(app());
+        prefs.setLaunchCount(10);
+        prefs.setFirstLaunchTime(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(15));
+        installHandler(filter(Intent.ACTION_VIEW, "market"));
+
+        PostListActivity act = launch(PostListActivity.class, launcher());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(act);
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID,
+                nextStartedActivity().getDataString());
+
+        ShadowDialog.reset();
+        launch(PostListActivity.class, launcher());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static PostListActivity assertList(Intent intent, String title,
+            Predicate<JsonObject> filter) {
+        PostListActivity act = launch(PostListActivity.class, intent);
+        List<String> expected = siteTitles(filter);
+        settle(act, () -> titles(act).equals(expected.subList(0, Math.min(30, expected.size()))));
+        assertEquals(title, act.getTitle().toString());
+        return act;
+    }
+
+    static Category term(int id, String slug, String name) {
+        Category cat = new Category();
+        cat.setId(id);
+        cat.setSlug(slug);
+        cat.setName(name);
+        return cat;
+    }
+
+    private static Tag tag(int id, String slug, String name) {
+        Tag tag = new Tag();
+        tag.setId(id);
+        tag.setSlug(slug);
+        tag.setName(name);
+        return tag;
     }
 }
