@@ -180,10 +180,14 @@ public abstract class AppTestBase {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
+    /** A filter for the scheme's data, or for plain text when the scheme is null. */
     protected static IntentFilter filter(String action, String scheme) {
-        IntentFilter filter = new IntentFilter(action);
+        IntentFilter filter = scheme == null ? IntentFilter.create(action, "text/plain")
+                : new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
         return filter;
     }
 
