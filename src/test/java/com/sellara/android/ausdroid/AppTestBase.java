@@ -15,6 +15,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sellara.android.ausdroid.model.Category;
+import com.sellara.android.ausdroid.model.Tag;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import fi.iki.elonen.NanoHTTPD;
 import stubs.wordpress.WordPressServer;
 
@@ -65,6 +68,7 @@ public abstract class AppTestBase {
         }
         setStatic(com.google.android.gms.gcm.GoogleCloudMessaging.class, "instance", null);
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+        Crouton.cancelAllCroutons();
         site.getRequests().clear();
         site.getRegistrationTokens().clear();
     }
@@ -193,6 +197,22 @@ public abstract class AppTestBase {
 
     protected static Intent nextStartedActivity() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static Category term(int id, String slug, String name) {
+        Category cat = new Category();
+        cat.setId(id);
+        cat.setSlug(slug);
+        cat.setName(name);
+        return cat;
+    }
+
+    protected static Tag tag(int id, String slug, String name) {
+        Tag tag = new Tag();
+        tag.setId(id);
+        tag.setSlug(slug);
+        tag.setName(name);
+        return tag;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

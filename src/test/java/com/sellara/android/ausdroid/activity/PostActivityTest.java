@@ -18,7 +18,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,9 +110,8 @@ public class PostActivityTest extends AppTestBase {
         PostActivity noLink = launch(PostActivity.class,
                 new Intent(app(), PostActivity.class).putExtra(PostActivity.EXTRA_POST, post));
         shadowOf(noLink).clickMenuItem(R.id.share);
-        idle(noLink);
-        assertNotNull(findText(noLink.getWindow().getDecorView(),
-                noLink.getString(R.string.error_sharing_article)));
+        settle(noLink, () -> findText(noLink.getWindow().getDecorView(),
+                noLink.getString(R.string.error_sharing_article)) != null);
     }
 
     private static String text(PostActivity act, int id) {

@@ -12,8 +12,6 @@ import com.sellara.android.ausdroid.BuildConfig;
 import com.sellara.android.ausdroid.R;
 import com.sellara.android.ausdroid.model.AppDrawerItem;
 import com.sellara.android.ausdroid.model.Author;
-import com.sellara.android.ausdroid.model.Category;
-import com.sellara.android.ausdroid.model.Tag;
 import com.sellara.android.ausdroid.util.AppPreferences;
 import com.google.gson.JsonObject;
 
@@ -151,21 +149,5 @@ public class PostListActivityTest extends AppTestBase {
         settle(act, () -> titles(act).equals(expected.subList(0, Math.min(30, expected.size()))));
         assertEquals(title, act.getTitle().toString());
         return act;
-    }
-
-    static Category term(int id, String slug, String name) {
-        Category cat = new Category();
-        cat.setId(id);
-        cat.setSlug(slug);
-        cat.setName(name);
-        return cat;
-    }
-
-    private static Tag tag(int id, String slug, String name) {
-        Tag tag = new Tag();
-        tag.setId(id);
-        tag.setSlug(slug);
-        tag.setName(name);
-        return tag;
     }
 }
