@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.text.Html;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public abstract class AppTestBase {
         List<String> titles = new ArrayList<>();
         for (JsonObject post : posts) {
             if (filter.test(post)) {
-                titles.add(post.get("title").getAsString());
+                titles.add(Html.fromHtml(post.get("title").getAsString()).toString());
             }
         }
         return titles;

@@ -100,6 +100,8 @@ public class PostActivity extends BaseActivity implements NfcAdapter.CreateNdefM
                 }
                 hasLoadedComments = true;
                 setTaskDescription(post.getTitle());
+                // The comment badge is drawn when the menu is prepared, so it is prepared again.
+                supportInvalidateOptionsMenu();
             }
         });
 

@@ -72,7 +72,9 @@ public class PostActivityTest extends AppTestBase {
         clickSpan(act, R.id.thanks);
         assertEquals("https://chris.example", nextStartedActivity().getDataString());
 
-        assertEquals("99+", text(tapCard("Podcast Live 212: foldables, watches and 5G"), R.id.text));
+        PostActivity byId = launch(PostActivity.class,
+                new Intent(app(), PostActivity.class).putExtra(PostActivity.EXTRA_POST_ID, 105));
+        settle(byId, () -> byId.findViewById(R.id.text) != null && text(byId, R.id.text).equals("99+"));
     }
 
     @Test public void commentsShowTheThreadAndBackClosesThemBeforeThePost() {

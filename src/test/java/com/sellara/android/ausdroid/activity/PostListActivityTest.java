@@ -106,7 +106,7 @@ public class PostListActivityTest extends AppTestBase {
         author.setSlug("sam-editor");
         author.setName("Sam Editor");
         assertList(PostListActivity.createIntentForAuthor(app(), author), "By Sam Editor",
-                post -> post.getAsJsonObject("author").get("ID").getAsInt() == 2);
+                post -> post.has("author") && post.getAsJsonObject("author").get("ID").getAsInt() == 2);
 
         assertList(PostListActivity.createIntentForCategory(app(), term(55, "opinion", "Opinion")),
                 "Category: Opinion", withTerm("category", "opinion"));
