@@ -10,12 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import com.sellara.android.ausdroid.AppTestBase;
 import com.sellara.android.ausdroid.BuildConfig;
 import com.sellara.android.ausdroid.R;
+import com.sellara.android.ausdroid.fragment.PostListFragment;
 import com.sellara.android.ausdroid.model.AppDrawerItem;
 import com.sellara.android.ausdroid.model.Author;
 import com.sellara.android.ausdroid.util.AppPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,6 +142,27 @@ public class PostListActivityTest extends AppTestBase {
         ShadowDialog.reset();
         launch(PostListActivity.class, launcher());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test public void unknownListTypesAndIncompleteFiltersAreRejected() {
+        try {
+            Robolectric.buildActivity(PostListActivity.class, new Intent(app(), PostListActivity.class)
+                    .putExtra(PostListActivity.EXTRA_DISPLAY_TYPE, 9)).create();
+            throw new AssertionError("Type 9 was accepted");
+        } catch (IllegalArgumentException expected) {
+            // Only the factories' types are known
+        }
+
+        PostListActivity act = launch(PostListActivity.class, launcher());
+        for (PostListFragment fragment : new PostListFragment[] {
+                PostListFragment.newCategoryInstance(-1, "news"), PostListFragment.newTagInstance(5, null)}) {
+            try {
+                act.getSupportFragmentManager().beginTransaction().add(fragment, "list").commitNow();
+                throw new AssertionError("An incomplete filter was accepted");
+            } catch (IllegalStateException expected) {
+                // A category needs its id, a tag its slug
+            }
+        }
     }
 
     private static PostListActivity assertList(Intent intent, String title,

@@ -6,6 +6,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,23 @@ public class SettingsActivityTest extends AppTestBase {
         Dialog licenses = ShadowDialog.getLatestDialog();
         assertNotNull(findText(licenses.getWindow().getDecorView(),
                 act.getString(R.string.pref_title_licenses)));
+    }
+
+    @Test public void aTextSizeThatIsNotANumberIsNormalAndAnUnlistedZoomHasNoSummary() {
+        SettingsActivity act = launch(SettingsActivity.class, new Intent(app(), SettingsActivity.class));
+        PreferenceFragment fragment =
+                (PreferenceFragment) act.getFragmentManager().findFragmentById(R.id.fragment);
+        AppPreferences prefs = AppPreferences.getInstance(app());
+        prefs.setPostTextZoom(150);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(act.getString(R.string.pref_key_post_text_size), "big").commit();
+        assertEquals(100, prefs.getPostTextZoom());
+        assertEquals("Normal", pref(act, fragment, R.string.pref_key_post_text_size).getSummary());
+
+        prefs.setPostTextZoom(110);
+        SettingsActivity again = launch(SettingsActivity.class, new Intent(app(), SettingsActivity.class));
+        assertNull(pref(again, (PreferenceFragment) again.getFragmentManager()
+                .findFragmentById(R.id.fragment), R.string.pref_key_post_text_size).getSummary());
     }
 
     private static Preference pref(SettingsActivity act, PreferenceFragment fragment, int key) {

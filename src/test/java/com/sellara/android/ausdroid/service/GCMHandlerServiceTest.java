@@ -108,4 +108,37 @@ public class GCMHandlerServiceTest extends AppTestBase {
         assertFalse(AppPreferences.getInstance(app()).showNotificationForNewStories());
         assertNull(notifications().getNotification(GCMHandlerService.NOTIFICATION_ID_NEW_POST));
     }
+
+    @Test public void invalidPayloadsAreDroppedAndTheFirstKeyPresentWins() throws Exception {
+        for (String newPost : new String[] {"a;b", "a;b;1x", "a;b;99999999999"}) {
+            push(NEW_POST, newPost);
+        }
+        assertTrue(site.getRequests().isEmpty());
+        push(PROMOTION, "{\"title\":\"Sale\",\"message\":\"Half price\"}");
+        push(UPDATED_POST, "{\"title\":\"Updated\",\"message\":\"New details\"}");
+        assertEquals(0, notifications().size());
+
+        push("update", "a;b;106");
+        push("trash", "{\"ID\":106}");
+        assertTrue(isStored(106));
+
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage(app().getPackageName()).putExtra("message_type", "deleted_messages"));
+        idle(null);
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        shadowOf(app()).clearStartedServices();
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage(app().getPackageName()).putExtra(PROMOTION,
+                        "{\"title\":\"Sale\",\"message\":\"Half price\",\"url\":\"https://x.example\"}")
+                .putExtra(NEW_POST, "a;b;101"));
+        idle(null);
+        Intent started = shadowOf(app()).getNextStartedService();
+        GCMHandlerService service = Robolectric.buildService(GCMHandlerService.class, started).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(started));
+        worker.start();
+        worker.join();
+        assertEquals(1, notifications().size());
+        assertNull(notifications().getNotification(GCMHandlerService.NOTIFICATION_ID_PROMOTION));
+    }
 }

@@ -41,4 +41,18 @@ public class GCMRegistrationServiceTest extends AppTestBase {
                 .toBlocking().single().getStatus());
         assertEquals(Collections.singletonList("token-1"), site.getRegistrationTokens());
     }
+
+    @Test public void aFailedSendLeavesTheCachedTokenAsItWas() throws Exception {
+        GCMManager gcm = GCMManager.getInstance(app());
+        gcm.setCachedToken("token-1");
+        GCMRegistrationService service = Robolectric.buildService(GCMRegistrationService.class)
+                .create().get();
+        // Without Play services the token is null, which differs from the cached one. The site
+        // answers a registration without a token with 404.
+        Thread worker = new Thread(() -> service.onHandleIntent(new Intent()));
+        worker.start();
+        worker.join();
+        assertTrue(site.getRequests().contains("/"));
+        assertEquals("token-1", gcm.getCachedToken());
+    }
 }
