@@ -17,7 +17,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sellara.android.ausdroid.model.Category;
-import com.sellara.android.ausdroid.model.Tag;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -200,20 +199,12 @@ public abstract class AppTestBase {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    protected static Category term(int id, String slug, String name) {
-        Category cat = new Category();
-        cat.setId(id);
-        cat.setSlug(slug);
-        cat.setName(name);
-        return cat;
-    }
-
-    protected static Tag tag(int id, String slug, String name) {
-        Tag tag = new Tag();
-        tag.setId(id);
-        tag.setSlug(slug);
-        tag.setName(name);
-        return tag;
+    /** The term, with that id, slug and name. */
+    protected static <T extends Category> T named(T term, int id, String slug, String name) {
+        term.setId(id);
+        term.setSlug(slug);
+        term.setName(name);
+        return term;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A taxonomy term. Devices and companies are read into this class too.
+ * A taxonomy term. Devices and companies are read into this class too, and tags extend it.
  */
 public class Category extends BaseModel {
 
@@ -14,14 +14,8 @@ public class Category extends BaseModel {
             new Parcelable.Creator<Category>() {
                 @Override
                 public Category createFromParcel(Parcel source) {
-                    // The read order must match writeToParcel.
                     Category cat = new Category();
-                    cat.id = source.readInt();
-                    cat.name = source.readString();
-                    cat.slug = source.readString();
-                    cat.description = source.readString();
-                    cat.count = source.readInt();
-                    cat.link = source.readString();
+                    cat.readFromParcel(source);
                     return cat;
                 }
 
@@ -95,6 +89,18 @@ public class Category extends BaseModel {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    /**
+     * The read order must match writeToParcel.
+     */
+    void readFromParcel(Parcel source) {
+        id = source.readInt();
+        name = source.readString();
+        slug = source.readString();
+        description = source.readString();
+        count = source.readInt();
+        link = source.readString();
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.sellara.android.ausdroid.R;
 import com.sellara.android.ausdroid.fragment.PostListFragment;
 import com.sellara.android.ausdroid.model.AppDrawerItem;
 import com.sellara.android.ausdroid.model.Author;
+import com.sellara.android.ausdroid.model.Category;
+import com.sellara.android.ausdroid.model.Tag;
 import com.sellara.android.ausdroid.util.AppPreferences;
 import com.google.gson.JsonObject;
 
@@ -110,17 +112,22 @@ public class PostListActivityTest extends AppTestBase {
         assertList(PostListActivity.createIntentForAuthor(app(), author), "By Sam Editor",
                 post -> post.has("author") && post.getAsJsonObject("author").get("ID").getAsInt() == 2);
 
-        assertList(PostListActivity.createIntentForCategory(app(), term(55, "opinion", "Opinion")),
+        assertList(PostListActivity.createIntentForCategory(app(),
+                named(new Category(), 55, "opinion", "Opinion")),
                 "Category: Opinion", withTerm("category", "opinion"));
-        assertList(PostListActivity.createIntentForTag(app(), tag(5003, "battery", "Battery")),
+        assertList(PostListActivity.createIntentForTag(app(),
+                named(new Tag(), 5003, "battery", "Battery")),
                 "Tag: Battery", withTerm("post_tag", "battery"));
-        assertList(PostListActivity.createIntentForDevice(app(), term(3001, "orbit-x1", "Orbit X1")),
+        assertList(PostListActivity.createIntentForDevice(app(),
+                named(new Category(), 3001, "orbit-x1", "Orbit X1")),
                 "Device: Orbit X1", withTerm("device", "orbit-x1"));
-        assertList(PostListActivity.createIntentForCompany(app(), term(4002, "nova-devices", "Nova Devices")),
+        assertList(PostListActivity.createIntentForCompany(app(),
+                named(new Category(), 4002, "nova-devices", "Nova Devices")),
                 "Company: Nova Devices", withTerm("company", "nova-devices"));
 
         PostListActivity reviews = assertList(PostListActivity.createIntentForCategory(app(),
-                term(15, "review", "Review posts")), "Reviews", withTerm("category", "review"));
+                named(new Category(), 15, "review", "Review posts")), "Reviews",
+                withTerm("category", "review"));
         assertEquals(AppDrawerItem.REVIEWS.ordinal(),
                 ((ListView) reviews.findViewById(R.id.app_drawer)).getCheckedItemPosition());
     }

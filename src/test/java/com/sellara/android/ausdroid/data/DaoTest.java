@@ -77,7 +77,7 @@ public class DaoTest extends AppTestBase {
                 + readAuthor.getUsername() + " " + readAuthor.getName() + " " + readAuthor.getNickname()
                 + " " + readAuthor.getSlug() + " " + readAuthor.getAvatar() + " " + readAuthor.getDescription());
 
-        Category cat = term(4, "news", "News");
+        Category cat = named(new Category(), 4, "news", "News");
         cat.setDescription("All news");
         cat.setCount(12);
         cat.setLink("https://x.example/news");
@@ -86,7 +86,7 @@ public class DaoTest extends AppTestBase {
                 + readCat.getSlug() + " " + readCat.getName() + " " + readCat.getDescription() + " "
                 + readCat.getCount() + " " + readCat.getLink());
 
-        Tag tag = tag(6, "5g", "5G");
+        Tag tag = named(new Tag(), 6, "5g", "5G");
         tag.setCount(2);
         Tag readTag = roundTrip(AusdroidContentProvider.TAGS_URI, tag);
         assertEquals("6 5g 5G 2 null", readTag.getId() + " " + readTag.getSlug() + " "

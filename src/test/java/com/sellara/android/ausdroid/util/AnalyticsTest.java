@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sellara.android.ausdroid.AppTestBase;
+import com.sellara.android.ausdroid.model.Category;
 import com.sellara.android.ausdroid.R;
 import com.sellara.android.ausdroid.activity.PostListActivity;
 
@@ -43,7 +44,7 @@ public class AnalyticsTest extends AppTestBase {
         GoogleAnalytics.getInstance(app()).setDryRun(true);
 
         PostListActivity act = launch(PostListActivity.class, PostListActivity.createIntentForCategory(
-                app(), term(3, "news", "News")));
+                app(), named(new Category(), 3, "news", "News")));
         shadowOf(act).clickMenuItem(R.id.search);
         settle(act, () -> sent("t=timing", "get_posts_by_category"));
         assertTrue(sent("t=screenview", "cd=" + PostListActivity.class.getName()));
