@@ -3,9 +3,9 @@ package com.sellara.android.ausdroid.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.sellara.android.ausdroid.AppTestBase;
 import com.sellara.android.ausdroid.BuildConfig;
