@@ -28,11 +28,15 @@ public class GCMHandlerServiceTest extends AppTestBase {
     static final String PROMOTION = "promotion";
     static final String UPDATED_POST = "updated_post";
 
-    /** Sends a GCM data message to the app and runs the service that the receiver starts. */
     static void push(String key, String value) throws Exception {
+        push(new Intent().putExtra(key, value));
+    }
+
+    /** Sends a GCM data message to the app and runs the service that the receiver starts. */
+    static void push(Intent message) throws Exception {
         shadowOf(app()).clearStartedServices();
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setPackage(app().getPackageName()).putExtra(key, value));
+        app().sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage(app().getPackageName()));
         idle(null);
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(GCMHandlerService.class.getName(), started.getComponent().getClassName());
@@ -127,17 +131,9 @@ public class GCMHandlerServiceTest extends AppTestBase {
         idle(null);
         assertNull(shadowOf(app()).getNextStartedService());
 
-        shadowOf(app()).clearStartedServices();
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setPackage(app().getPackageName()).putExtra(PROMOTION,
-                        "{\"title\":\"Sale\",\"message\":\"Half price\",\"url\":\"https://x.example\"}")
+        push(new Intent().putExtra(PROMOTION,
+                "{\"title\":\"Sale\",\"message\":\"Half price\",\"url\":\"https://x.example\"}")
                 .putExtra(NEW_POST, "a;b;101"));
-        idle(null);
-        Intent started = shadowOf(app()).getNextStartedService();
-        GCMHandlerService service = Robolectric.buildService(GCMHandlerService.class, started).create().get();
-        Thread worker = new Thread(() -> service.onHandleIntent(started));
-        worker.start();
-        worker.join();
         assertEquals(1, notifications().size());
         assertNull(notifications().getNotification(GCMHandlerService.NOTIFICATION_ID_PROMOTION));
     }
