@@ -16,8 +16,6 @@ import java.util.UUID;
 public class GoogleCloudMessaging {
 
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
-    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
 
     private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private static final String EXTRA_MESSAGE_TYPE = "message_type";
@@ -55,10 +53,6 @@ public class GoogleCloudMessaging {
      * the app's data is cleared.
      */
     public synchronized String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
-
         final String key = "token_" + TextUtils.join(",", senderIds);
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
