@@ -31,6 +31,7 @@ import com.sellara.android.ausdroid.util.AppRaterManager;
 import com.sellara.android.ausdroid.util.IntentUtils;
 import com.sellara.android.ausdroid.util.UiUtils;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -67,6 +68,7 @@ public class PostListActivity extends BaseActivity {
     DrawerLayout appDrawerLayout;
     AppDrawerFragment appDrawerFragment;
     ActionBarDrawerToggle appDrawerToggle;
+    Subscription appDrawerSubscription;
 
 
     public static Intent createIntentForAuthor(Context context, Author author) {
@@ -267,11 +269,12 @@ public class PostListActivity extends BaseActivity {
     }
 
     /**
-     * Drawer clicks replace the list inside this activity rather than starting a new one.
+     * Drawer clicks replace the list inside this activity rather than starting a new one. The
+     * subscription is cancelled in onPause, so each click is handled once.
      */
     @Override protected void onResume() {
         super.onResume();
-        appDrawerFragment.observeItemClick().subscribe(new Action1<AppDrawerItem>() {
+        appDrawerSubscription = appDrawerFragment.observeItemClick().subscribe(new Action1<AppDrawerItem>() {
             @Override public void call(AppDrawerItem appDrawerItem) {
                 if (appDrawerLayout != null) {
                     appDrawerLayout.closeDrawers();
@@ -296,6 +299,11 @@ public class PostListActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override protected void onPause() {
+        super.onPause();
+        appDrawerSubscription.unsubscribe();
     }
 
     @Override

@@ -242,10 +242,11 @@ public class PostListFragment extends BaseFragment implements LoaderManager.Load
     }
 
     /**
-     * Always restarts from page 1.
+     * Always restarts from page 1, and pages afresh after a previous search ran out of pages.
      */
     public void search(String searchTerm) {
         currentSearchTerm = searchTerm;
+        view.setDataFinished(false);
         reload(1);
     }
 
@@ -304,9 +305,13 @@ public class PostListFragment extends BaseFragment implements LoaderManager.Load
             @Override
             public void call(List<Post> posts) {
                 view.setRefreshing(false);
-                // A null or empty page means there is no more data for endless scroll.
+                // A null or empty page means there is no more data for endless scroll. An empty
+                // first page of a search still replaces the previous search's results.
                 if (posts == null || posts.isEmpty()) {
-                    view.setDataFinished();
+                    view.setDataFinished(true);
+                    if (isSearch && page == 1) {
+                        view.populate(posts);
+                    }
                 } else if (isSearch) {
                     // For search results, page 1 replaces the list and later pages are appended.
                     if (page == 1) {

@@ -159,10 +159,10 @@ public class PostListFragmentView extends LinearLayout {
     }
 
     /**
-     * Once set, no more page requests are made. Nothing shown here clears this flag.
+     * While set, no more page requests are made. A new search clears this flag.
      */
-    public void setDataFinished() {
-        endlessScrollInfo.dataFinished = true;
+    public void setDataFinished(boolean dataFinished) {
+        endlessScrollInfo.dataFinished = dataFinished;
     }
 
     public void populate(List<Post> posts) {

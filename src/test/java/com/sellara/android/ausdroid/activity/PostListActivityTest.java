@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -82,15 +82,19 @@ public class PostListActivityTest extends AppTestBase {
 
     @Test public void drawerEntriesSwapTheListInPlace() {
         installHandler(filter(Intent.ACTION_SENDTO, "mailto"));
-        PostListActivity act = launch(PostListActivity.class, launcher());
+        ActivityController<PostListActivity> controller =
+                Robolectric.buildActivity(PostListActivity.class, launcher()).setup();
+        PostListActivity act = controller.get();
         ListView drawer = (ListView) act.findViewById(R.id.app_drawer);
         settle(act, () -> titles(act).size() == 30);
+        controller.pause().resume().pause().resume();
 
         drawer.performItemClick(null, AppDrawerItem.TIP_US.ordinal(), 0);
         idle(act);
         Intent email = nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals(BuildConfig.TIPS_EMAIL, email.getData().getSchemeSpecificPart());
+        assertNull(nextStartedActivity());
         assertEquals("NewsApp", act.getTitle().toString());
         assertEquals(30, titles(act).size());
 

@@ -36,6 +36,16 @@ public class PostSearchActivityTest extends AppTestBase {
         ((RecyclerView) act.findViewById(R.id.list)).scrollToPosition(29);
         settle(act, () -> titles(act).size() == SITE_POSTS - 12);
 
+        input.setText("xylophone");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(act, () -> titles(act).isEmpty());
+
+        input.setText("Archive");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(act, () -> titles(act).size() == 30);
+        ((RecyclerView) act.findViewById(R.id.list)).scrollToPosition(29);
+        settle(act, () -> titles(act).size() == SITE_POSTS - 12);
+
         site.getRequests().clear();
         input.setText("");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
