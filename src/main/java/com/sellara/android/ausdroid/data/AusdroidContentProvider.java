@@ -170,8 +170,7 @@ public class AusdroidContentProvider extends ContentProvider {
         int count = 0;
         if (table != null) {
             // The whole batch runs in one transaction. Any failing row skips
-            // setTransactionSuccessful, so endTransaction rolls back every row, while count still
-            // holds the rows written before the failure.
+            // setTransactionSuccessful, so endTransaction rolls back every row and 0 is returned.
             database.beginTransaction();
             try {
                 // An empty array commits an empty transaction and returns 0.
@@ -188,6 +187,7 @@ public class AusdroidContentProvider extends ContentProvider {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 Timber.e(e, "Error executing bulkInsert");
+                count = 0;
             } finally {
                 database.endTransaction();
             }

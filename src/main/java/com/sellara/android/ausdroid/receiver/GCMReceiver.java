@@ -22,7 +22,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
                 Intent gcmService = new Intent(context, GCMHandlerService.class);
                 gcmService.putExtras(intent);
 
-                context.startService(gcmService);
+                startWakefulService(context, gcmService);
             }
         }
         catch (Exception ex) {

@@ -146,9 +146,10 @@ public class ContentCleaner {
             startIndex += searchFromIfPresent.length();
             final int quoteIndex = iframeTag.indexOf("'", startIndex);
             final int questionIndex = iframeTag.indexOf("?", startIndex);
-            // If either the quote or the "?" is missing, min gives -1 and the check below fails.
-            // Both must follow the id. For example, embed/abc?x' yields the id "abc".
-            final int endIndex = Math.min(quoteIndex, questionIndex);
+            // The id ends at whichever of the two comes first that is present. For example,
+            // embed/abc?x' and embed/abc' both yield the id "abc".
+            final int endIndex = quoteIndex < 0 || questionIndex < 0
+                    ? Math.max(quoteIndex, questionIndex) : Math.min(quoteIndex, questionIndex);
             if (endIndex > startIndex) {
                 // The link runs from the "https" just after src=' up to the end of the id.
                 final String link = iframeTag.substring(startIndex - searchFromIfPresent.length() + "src='".length(), endIndex);
@@ -300,7 +301,7 @@ public class ContentCleaner {
         public static final Pattern TAG_WIDTH = Pattern.compile(".*width=[\"']([0-9]+?)[\"'].*");
         public static final Pattern TAG_HEIGHT = Pattern.compile(".*height=[\"']([0-9]+?)[\"'].*");
         public static final Pattern LARGE_IMG_SRC = Pattern.compile(".*data-large-file=\"(.+?)\".*?/>");
-        public static final Pattern MEDIUM_IMG_SRC = Pattern.compile(".*data-large-file=\"(.+?)\".*?/>");
+        public static final Pattern MEDIUM_IMG_SRC = Pattern.compile(".*data-medium-file=\"(.+?)\".*?/>");
         public static final Pattern LARGE_IMG_SIZE = Pattern.compile(".*data-orig-size=\"(.+?)\".*?/>");
         /**
          * Same single-line limit as IMG_TAG. Lazy matching stops at the first closing iframe tag.

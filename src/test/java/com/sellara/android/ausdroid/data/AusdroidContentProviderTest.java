@@ -66,6 +66,10 @@ public class AusdroidContentProviderTest extends AppTestBase {
             assertEquals(2, count(uri));
         }
 
+        assertEquals(0, cr.bulkInsert(POSTS_URI, new ContentValues[] {row("title", 7, 70),
+                row("title", 8, 80), row("no_such_column", 9, 90)}));
+        assertNull(read(POSTS_URI, "title", 7));
+
         assertNull(cr.query(UNKNOWN_URI, null, null, null, null));
         assertNull(cr.insert(UNKNOWN_URI, row("title", 1, 1)));
         assertEquals(0, cr.update(UNKNOWN_URI, row("title", 1, 1), null, null));

@@ -15,6 +15,7 @@ import com.sellara.android.ausdroid.util.AppPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,10 @@ public class GCMHandlerServiceTest extends AppTestBase {
         push(new Intent().putExtra(key, value));
     }
 
-    /** Sends a GCM data message to the app and runs the service that the receiver starts. */
+    /**
+     * Sends a GCM data message to the app and runs the service that the receiver starts, which
+     * holds a wake lock until it completes.
+     */
     static void push(Intent message) throws Exception {
         shadowOf(app()).clearStartedServices();
         app().sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE")
@@ -40,12 +44,14 @@ public class GCMHandlerServiceTest extends AppTestBase {
         idle(null);
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(GCMHandlerService.class.getName(), started.getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         GCMHandlerService service = Robolectric.buildService(GCMHandlerService.class, started)
                 .create().get();
         Thread worker = new Thread(() -> service.onHandleIntent(started));
         worker.start();
         worker.join();
         idle(null);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     static ShadowNotificationManager notifications() {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.sellara.android.ausdroid.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,9 +25,14 @@ public class ContentCleanerTest extends AppTestBase {
     }
 
     @Test public void imagesAreSizedToTheViewKeepingTheirAspect() {
+        String sized = "<img src=\"https://x.example/a.jpg\" width=\"300\" height=\"100\" "
+                + "data-orig-size=\"1200,800\" data-medium-file=\"https://x.example/medium.jpg\" "
+                + "data-large-file=\"https://x.example/large.jpg\" />";
+        assertEquals("<img src=\"https://x.example/medium.jpg\" width=\"900\" height=\"600\" />",
+                clean(sized));
+        RuntimeEnvironment.setQualifiers("large");
         assertEquals("<img src=\"https://x.example/large.jpg\" width=\"900\" height=\"600\" />",
-                clean("<img src=\"https://x.example/a.jpg\" width=\"300\" height=\"100\" "
-                        + "data-orig-size=\"1200,800\" data-large-file=\"https://x.example/large.jpg\" />"));
+                clean(sized));
         assertEquals("<p><img src=\"https://x.example/a.jpg\" width=\"900\" height=\"300\" /></p>",
                 clean("<p><img class=\"x\" src=\"https://x.example/a.jpg\" width=\"300\" height=\"100\" /></p>"));
         String noSize = "<img src=\"https://x.example/a.jpg\" />";
@@ -41,6 +47,10 @@ public class ContentCleanerTest extends AppTestBase {
                         + "height=\"506\" /></a></div>",
                 clean("<iframe width=\"560\" height=\"315\" "
                         + "src='https://www.youtube.com/embed/abc123?feature=oembed'></iframe>"));
+        assertTrue(clean("<iframe width=\"560\" height=\"315\" "
+                + "src='https://www.youtube.com/embed/abc123'></iframe>")
+                .startsWith("<div><a href='https://www.youtube.com/embed/abc123'><img "
+                        + "src='http://thumbnails.example/youtube.php?video_id=abc123' "));
     }
 
     @Test public void videosAreRemovedAndGalleriesWidened() {
