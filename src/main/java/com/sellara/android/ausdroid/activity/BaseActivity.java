@@ -42,7 +42,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     protected SystemBarTintManager tintManager;
 
     /**
-     * Filled by subscribe() and unsubscribed in onPause(). It is created in onCreate, so
+     * Filled by subscribe() and unsubscribed in onDestroy(). It is created in onCreate, so
      * subscribe() must not run before that.
      */
     private List<Subscription> subscriptions;
@@ -58,13 +58,17 @@ public abstract class BaseActivity extends ActionBarActivity {
         setTaskDescription(getString(R.string.app_name));
     }
 
-    /**
-     * Cancels every subscription so results never reach a paused activity. Work started here has
-     * to be subscribed again after resume.
-     */
     @Override protected void onPause() {
         super.onPause();
         CroutonUtils.clear(this);
+    }
+
+    /**
+     * Cancels every subscription so results never reach a destroyed activity. Work started in
+     * onCreate still completes while the activity is only paused.
+     */
+    @Override protected void onDestroy() {
+        super.onDestroy();
         cancelSubscriptions();
     }
 
@@ -132,8 +136,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 
     /**
      * Results are delivered through bindActivity while the work runs on the io scheduler. Each
-     * subscription is kept so onPause can cancel it. On completion the overridable onComplete hook
-     * gets the source observable.
+     * subscription is kept so onDestroy can cancel it. On completion the overridable onComplete
+     * hook gets the source observable.
      */
     protected <T> void subscribe(final Observable<T> observable,
                                  final Action1<T> onNext,

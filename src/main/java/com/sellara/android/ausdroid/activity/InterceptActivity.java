@@ -117,9 +117,10 @@ public class InterceptActivity extends BaseActivity {
         @Override public void call(Post post) {
             Intent intent = new Intent(getApplication(), PostActivity.class);
             intent.putExtra(PostActivity.EXTRA_POST_ID, post.getId());
-            // Set for every source, links and NFC included. PostActivity therefore logs all of
-            // these as notification clicks.
-            intent.putExtra(PostActivity.EXTRA_FROM_NOTIFICATION, true);
+            // Set only for a notification's post, so PostActivity logs no link or NFC open as a
+            // notification click.
+            intent.putExtra(PostActivity.EXTRA_FROM_NOTIFICATION,
+                    getIntent().getBooleanExtra(EXTRA_FROM_UPDATE_NOTIF, false));
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();

@@ -297,10 +297,13 @@ public class PostActivity extends BaseActivity implements NfcAdapter.CreateNdefM
         if (startingView != null && Api.isMin(VERSION_CODES.LOLLIPOP)) {
             final int[] loc = new int[2];
             startingView.getLocationOnScreen(loc);
+            final int[] containerLoc = new int[2];
+            commentsContainer.getLocationOnScreen(containerLoc);
 
-            // The reveal grows from the centre of the comments action item, in screen coordinates.
-            final int cx = loc[0] + startingView.getWidth() / 2;
-            final int cy = loc[1] + startingView.getHeight() / 2;
+            // The reveal grows from the centre of the comments action item, in the container's
+            // coordinates.
+            final int cx = loc[0] - containerLoc[0] + startingView.getWidth() / 2;
+            final int cy = loc[1] - containerLoc[1] + startingView.getHeight() / 2;
 
             // The larger container side is used as the end radius.
             final int finalRadius = Math

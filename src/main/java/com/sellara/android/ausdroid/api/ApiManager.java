@@ -44,7 +44,7 @@ public class ApiManager {
     /**
      * Group 0 is the whole img tag and group 1 is its src value.
      */
-    private static Pattern IMG_TAG_PATTERN = Pattern.compile("<img .*src=\"(.+?)\".*?/>");
+    private static Pattern IMG_TAG_PATTERN = Pattern.compile("<img .*?src=\"(.+?)\".*?/>");
 
     private final Action0 NOTIFY_LOADER_ACTION = new Action0() {
         @Override

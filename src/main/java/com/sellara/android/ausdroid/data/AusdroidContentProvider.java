@@ -185,6 +185,7 @@ public class AusdroidContentProvider extends ContentProvider {
                 }
 
                 database.setTransactionSuccessful();
+                mContentResolver.notifyChange(uri, null);
             } catch (Exception e) {
                 Timber.e(e, "Error executing bulkInsert");
                 count = 0;

@@ -104,6 +104,7 @@ public abstract class BaseFragment extends Fragment {
         for (Subscription subscription : subscriptions) {
             subscription.unsubscribe();
         }
+        subscriptions.clear();
     }
 
     /**

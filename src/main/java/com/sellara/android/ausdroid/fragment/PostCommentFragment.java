@@ -1,6 +1,7 @@
 package com.sellara.android.ausdroid.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -174,7 +175,11 @@ public class PostCommentFragment extends BaseFragment {
                 shouldOverrideLoading = false;
             } else {
                 // Otherwise it's external link. Start browser for it
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Timber.e(e, "No app can open %s", url);
+                }
             }
 
             return shouldOverrideLoading;

@@ -22,6 +22,10 @@ public class Terms extends BaseModel {
                     // created first.
                     terms.categories = new LinkedList<>();
                     source.readTypedList(terms.categories, Category.CREATOR);
+                    terms.devices = new LinkedList<>();
+                    source.readTypedList(terms.devices, Category.CREATOR);
+                    terms.companies = new LinkedList<>();
+                    source.readTypedList(terms.companies, Category.CREATOR);
                     terms.tags = new LinkedList<>();
                     source.readTypedList(terms.tags, Tag.CREATOR);
                     return terms;
@@ -95,8 +99,11 @@ public class Terms extends BaseModel {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the read order in CREATOR: categories, then tags.
+        // The write order must match the read order in CREATOR: categories, devices, companies,
+        // then tags.
         dest.writeTypedList(categories);
+        dest.writeTypedList(devices);
+        dest.writeTypedList(companies);
         dest.writeTypedList(tags);
     }
 }

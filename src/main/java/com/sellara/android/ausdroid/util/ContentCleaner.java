@@ -77,9 +77,9 @@ public class ContentCleaner {
 
             // Remove video tags
             final Matcher videoMatcher = Patterns.VIDEO_TAG.matcher(postContent);
-            // Only the first match is used. VIDEO_TAG has no capture groups, so only group 0 is
-            // removed, along with any identical copies.
-            if (videoMatcher.find()) {
+            // VIDEO_TAG has no capture groups, so each match's group 0 is removed, along with any
+            // identical copies.
+            while (videoMatcher.find()) {
                 for (int i = 0, size = videoMatcher.groupCount(); i <= size; i++) {
                     final String videoTag = videoMatcher.group(i);
                     tagReplacements.put(videoTag, "");
@@ -296,7 +296,7 @@ public class ContentCleaner {
         /**
          * Without DOTALL, "." does not match a newline, so a tag must sit on one line to be found.
          */
-        public static final Pattern IMG_TAG = Pattern.compile("<img .*src=\".+?\".*?/>");
+        public static final Pattern IMG_TAG = Pattern.compile("<img .*?src=\".+?\".*?/>");
         public static final Pattern IMG_SRC = Pattern.compile(".*src=\"(.+?)\".*");
         public static final Pattern TAG_WIDTH = Pattern.compile(".*width=[\"']([0-9]+?)[\"'].*");
         public static final Pattern TAG_HEIGHT = Pattern.compile(".*height=[\"']([0-9]+?)[\"'].*");

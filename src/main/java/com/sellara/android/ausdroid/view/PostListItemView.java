@@ -39,6 +39,8 @@ public class PostListItemView extends CardView {
     @Bind(R.id.date) TextView date;
     @Bind(R.id.author) TextView author;
 
+    private Post post;
+
     public PostListItemView(Context context) {
         this(context, null);
     }
@@ -67,7 +69,8 @@ public class PostListItemView extends CardView {
         clickableContainer.setOnClickListener(l);
     }
 
-    public void populate(Post post) {
+    public void populate(final Post post) {
+        this.post = post;
         title.setText(post.getTitle());
 
         if (post.getDate() == null) {
@@ -100,6 +103,10 @@ public class PostListItemView extends CardView {
             UiUtils.onPreDraw(image, new Runnable() {
                 @Override
                 public void run() {
+                    // A card repopulated before this pre-draw keeps its new post's image.
+                    if (post != PostListItemView.this.post) {
+                        return;
+                    }
                     RequestCreator request = Picasso.with(getContext()).load(imageUrl)
                             .error(R.drawable.default_feature_image);
                     if (isInExpandedForm()) {

@@ -9,6 +9,7 @@ import com.sellara.android.ausdroid.AppTestBase;
 import com.sellara.android.ausdroid.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,6 +68,12 @@ public class InterceptActivityTest extends AppTestBase {
         post = intercept(new Intent(app(), InterceptActivity.class)
                 .putExtra(InterceptActivity.EXTRA_POST_ID, 106));
         assertEquals(106, post.getIntExtra(PostActivity.EXTRA_POST_ID, -1));
+
+        InterceptActivity paused = Robolectric.buildActivity(InterceptActivity.class,
+                new Intent(app(), InterceptActivity.class).putExtra(InterceptActivity.EXTRA_POST_ID, 104))
+                .create().start().resume().pause().get();
+        settle(paused, paused::isFinishing);
+        assertEquals(104, nextStartedActivity().getIntExtra(PostActivity.EXTRA_POST_ID, -1));
 
         assertEquals(null, intercept(new Intent(app(), InterceptActivity.class)
                 .putExtra(InterceptActivity.EXTRA_POST_ID, 9999)));

@@ -16,6 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class ApiManagerTest extends AppTestBase {
 
@@ -70,5 +71,10 @@ public class ApiManagerTest extends AppTestBase {
         assertEquals("Q&A: why the headphone jack still matters",
                 api.getPost(107).toBlocking().single().getTitle());
         assertNull(api.getPost(107).toBlocking().single().getPrimaryImageUrl());
+
+        Post gallery = api.getPost(112).toBlocking().single();
+        assertEquals(site.getBaseUrl() + "/wp-content/uploads/wrap-1.jpg", gallery.getPrimaryImageUrl());
+        assertTrue(gallery.getContent().startsWith("<dl class='gallery-item' style='width:25%;'><dt></dt><dt><img "));
+        assertTrue(gallery.getContent().contains("wrap-2.jpg"));
     }
 }

@@ -2,12 +2,17 @@ package com.sellara.android.ausdroid.data;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.sellara.android.ausdroid.AppTestBase;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.sellara.android.ausdroid.data.AusdroidContentProvider.*;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +71,14 @@ public class AusdroidContentProviderTest extends AppTestBase {
             assertEquals(2, count(uri));
         }
 
+        List<Uri> changed = new ArrayList<>();
+        cr.registerContentObserver(POSTS_URI, true, new ContentObserver(null) {
+            @Override public void onChange(boolean selfChange, Uri uri) {
+                changed.add(uri);
+            }
+        });
+        assertEquals(2, cr.bulkInsert(POSTS_URI, new ContentValues[] {row("title", 5, 50), row("title", 6, 60)}));
+        assertEquals(Arrays.asList(POSTS_URI), changed);
         assertEquals(0, cr.bulkInsert(POSTS_URI, new ContentValues[] {row("title", 7, 70),
                 row("title", 8, 80), row("no_such_column", 9, 90)}));
         assertNull(read(POSTS_URI, "title", 7));

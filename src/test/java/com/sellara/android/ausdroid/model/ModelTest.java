@@ -18,6 +18,7 @@ public class ModelTest extends AppTestBase {
         Post post = new Gson().fromJson("{\"ID\":7,\"title\":\"T\",\"status\":\"publish\","
                 + "\"author\":{\"ID\":2,\"name\":\"Sam\",\"slug\":\"sam\"},\"link\":\"https://x.example/t\","
                 + "\"format\":\"video\",\"sticky\":true,\"terms\":{\"category\":[{\"ID\":3,\"name\":\"News\"}],"
+                + "\"device\":[{\"ID\":8,\"name\":\"X1\"}],\"company\":[{\"ID\":9,\"name\":\"Orbit\"}],"
                 + "\"post_tag\":[{\"ID\":5,\"name\":\"5G\",\"count\":4}]},\"ausdroid\":{\"source\":"
                 + "[{\"displayText\":\"Press\",\"link\":\"https://p.example\"}],\"via\":[{\"displayText\":\"V\"}],"
                 + "\"thanks\":[{\"displayText\":\"Pat\"}],\"comments\":\"12\"}}", Post.class);
@@ -36,6 +37,8 @@ public class ModelTest extends AppTestBase {
                         + read.getDate().getTime() + " " + read.getDateLastModified().getTime());
         assertEquals("News", read.getTerms().getCategories().get(0).getName());
         assertEquals(4, read.getTerms().getTags().get(0).getCount());
+        assertEquals("X1", read.getTerms().getDevices().get(0).getName());
+        assertEquals("Orbit", read.getTerms().getCompanies().get(0).getName());
         assertEquals("https://p.example", read.getMetaInformation().getSources().get(0).getLink());
         assertEquals("V", read.getMetaInformation().getVia().get(0).getDisplayText());
         assertEquals("Pat", read.getMetaInformation().getThanks().get(0).getDisplayText());

@@ -35,6 +35,10 @@ public class ContentCleanerTest extends AppTestBase {
                 clean(sized));
         assertEquals("<p><img src=\"https://x.example/a.jpg\" width=\"900\" height=\"300\" /></p>",
                 clean("<p><img class=\"x\" src=\"https://x.example/a.jpg\" width=\"300\" height=\"100\" /></p>"));
+        assertEquals("<img src=\"https://x.example/a.jpg\" width=\"900\" height=\"300\" /><p>b</p>"
+                + "<img src=\"https://x.example/c.jpg\" width=\"900\" height=\"900\" />",
+                clean("<img src=\"https://x.example/a.jpg\" width=\"300\" height=\"100\" /><p>b</p>"
+                        + "<img src=\"https://x.example/c.jpg\" width=\"100\" height=\"100\" />"));
         String noSize = "<img src=\"https://x.example/a.jpg\" />";
         assertEquals(noSize, clean(noSize));
     }
