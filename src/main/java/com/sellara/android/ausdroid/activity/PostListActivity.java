@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -131,9 +132,9 @@ public class PostListActivity extends BaseActivity {
         // selection.
         appDrawerFragment = (AppDrawerFragment) fm.findFragmentById(R.id.app_drawer);
 
-        // Tint setup runs only when Api.is(19) holds. It targets the drawer if the layout has one,
+        // Tint setup runs only when Api.is(KITKAT) holds. It targets the drawer if the layout has one,
         // and otherwise the plain activity container.
-        if (Api.is(19)) {
+        if (Api.is(Build.VERSION_CODES.KITKAT)) {
             View view = ButterKnife.findById(this, R.id.drawer);
             if (view == null) {
                 view = ButterKnife.findById(this, R.id.activity_container);

@@ -1,5 +1,6 @@
 package com.sellara.android.ausdroid.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,8 +20,8 @@ public class SettingsActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_settings);
-        // Tint setup runs only when Api.is(19) holds.
-        if (Api.is(19)) {
+        // Tint setup runs only when Api.is(KITKAT) holds.
+        if (Api.is(Build.VERSION_CODES.KITKAT)) {
             View view = ButterKnife.findById(this, R.id.fragment);
             setupTintManagerForViews(false, false, view);
         }

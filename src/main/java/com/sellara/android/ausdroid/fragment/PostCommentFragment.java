@@ -50,7 +50,7 @@ public class PostCommentFragment extends BaseFragment {
         super.onCreateView(rootView);
 
         // From API 21 a WebView rejects third-party cookies unless this is set per WebView.
-        if (Api.isMin(21)) {
+        if (Api.isMin(Build.VERSION_CODES.LOLLIPOP)) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(content, true);
         }
 
