@@ -27,6 +27,7 @@ import com.sellara.android.ausdroid.model.AppDrawerItem;
 import com.sellara.android.ausdroid.model.Author;
 import com.sellara.android.ausdroid.model.Category;
 import com.sellara.android.ausdroid.model.Tag;
+import com.sellara.android.ausdroid.service.GCMHandlerService;
 import com.sellara.android.ausdroid.util.Api;
 import com.sellara.android.ausdroid.util.AppRaterManager;
 import com.sellara.android.ausdroid.util.IntentUtils;
@@ -223,8 +224,8 @@ public class PostListActivity extends BaseActivity {
                     R.string.drawer_open, R.string.drawer_close);
         }
 
-        // Cancels any notification this app shows with id 4660.
-        NotificationManagerCompat.from(this).cancel(4660);
+        // Cancels any new post notification this app shows.
+        NotificationManagerCompat.from(this).cancel(GCMHandlerService.NOTIFICATION_ID_NEW_POST);
 
         // Only a fresh launcher start counts. Recreation and filtered-list intents are not logged
         // as app starts.

@@ -165,8 +165,8 @@ public class PostListFragment extends BaseFragment implements LoaderManager.Load
                 Activity act = PostListFragment.this.getActivity();
                 Intent i = new Intent(act, PostActivity.class);
                 // PostActivity receives the whole post and also its id as extras.
-                i.putExtra("_extra_post", viewAndPost.second);
-                i.putExtra("_extra_post_id", viewAndPost.second.getId());
+                i.putExtra(PostActivity.EXTRA_POST, viewAndPost.second);
+                i.putExtra(PostActivity.EXTRA_POST_ID, viewAndPost.second.getId());
                 UiUtils.startActivity(viewAndPost.first, i);
             }
         });

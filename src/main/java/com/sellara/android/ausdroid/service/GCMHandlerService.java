@@ -270,7 +270,7 @@ public class GCMHandlerService extends IntentService {
         notifBuilder.addAction(getTurnOffAction(NOTIFICATION_ID_PROMOTION));
 
         Intent intent = IntentUtils.getUrlIntent(url);
-        intent.putExtra("_from_promotion_notif", true);
+        intent.putExtra(InterceptActivity.EXTRA_FROM_PROMOTION_NOTIF, true);
 
         notifBuilder.setContentIntent(PendingIntent.getActivities(this,
                 NOTIFICATION_CLICK_REQUEST_CODE,
@@ -292,8 +292,8 @@ public class GCMHandlerService extends IntentService {
         notifBuilder.addAction(getTurnOffAction(NOTIFICATION_ID_UPDATED_POST));
 
         Intent intent = new Intent(this, InterceptActivity.class);
-        intent.putExtra("_from_update_notif", true);
-        intent.putExtra("_post_id", postId);
+        intent.putExtra(InterceptActivity.EXTRA_FROM_UPDATE_NOTIF, true);
+        intent.putExtra(InterceptActivity.EXTRA_POST_ID, postId);
         notifBuilder.setContentIntent(PendingIntent.getActivities(this,
                 NOTIFICATION_CLICK_REQUEST_CODE,
                 injectPostListActivityFirst(intent), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -346,8 +346,8 @@ public class GCMHandlerService extends IntentService {
         }
 
         Intent postActivityIntent = new Intent(this, PostActivity.class);
-        postActivityIntent.putExtra("_extra_post_id", post.getId());
-        postActivityIntent.putExtra("_extra_from_notification", true);
+        postActivityIntent.putExtra(PostActivity.EXTRA_POST_ID, post.getId());
+        postActivityIntent.putExtra(PostActivity.EXTRA_FROM_NOTIFICATION, true);
         notifBuilder.setContentIntent(PendingIntent.getActivities(this,
                 NOTIFICATION_CLICK_REQUEST_CODE,
                 injectPostListActivityFirst(postActivityIntent),

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.sellara.android.ausdroid.R;
 import com.sellara.android.ausdroid.adapter.PostAdapter;
+import com.sellara.android.ausdroid.api.ApiManager;
 import com.sellara.android.ausdroid.model.Post;
 import com.sellara.android.ausdroid.util.IAnalytics;
 import com.sellara.android.ausdroid.util.UiUtils;
@@ -134,8 +135,8 @@ public class PostListFragmentView extends LinearLayout {
                 // See if we've scrolled to the end, and if so, start our end-less scroll refresh
                 if (!endlessScrollInfo.dataFinished && !endlessScrollInfo.loading && endlessScrollInfo.hasReachedEnd()) {
                     int itemCount = endlessScrollInfo.totalItemCount;
-                    // Get the current page. We assume 30 items per page
-                    int currentPage = itemCount / 30;
+                    // Get the current page. We assume POSTS_PER_PAGE items per page
+                    int currentPage = itemCount / ApiManager.POSTS_PER_PAGE;
 
                     endlessScrollSubject.onNext(currentPage);
                     // This also sets loading, so no further page is requested until the item count
