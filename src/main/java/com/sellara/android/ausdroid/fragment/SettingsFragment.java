@@ -12,6 +12,7 @@ import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.sellara.android.ausdroid.BuildConfig;
 import com.sellara.android.ausdroid.R;
 import com.sellara.android.ausdroid.util.Api;
 import com.sellara.android.ausdroid.util.AppPreferences;
@@ -51,10 +52,9 @@ public class SettingsFragment extends PreferenceFragment
     @Override public void onResume() {
         super.onResume();
 
-        // The version text is a literal, and the same string goes into the contact email subject
-        // below. Change both together.
+        // The same version name goes into the contact email subject below.
         findPreference(R.string.pref_key_app_version)
-                .setSummary("1.0.3");
+                .setSummary(BuildConfig.VERSION_NAME);
 
         // Registered here and unregistered in onPause, so the listener is attached only while the
         // screen is resumed.
@@ -104,8 +104,8 @@ public class SettingsFragment extends PreferenceFragment
             analytics.click("contact");
             startActivity(IntentUtils.getEmailIntent(
                     String.format("%s %s contact enquiry", getString(R.string.app_name),
-                            "1.0.3"),
-                    null, "contact@newsapp.example"));
+                            BuildConfig.VERSION_NAME),
+                    null, BuildConfig.CONTACT_EMAIL));
 
         } else {
             if (TextUtils.equals(preference.getKey(), getString(R.string.pref_key_rate))) {
@@ -126,7 +126,7 @@ public class SettingsFragment extends PreferenceFragment
             } else if (TextUtils.equals(preference.getKey(), getString(R.string.pref_key_facebook))) {
 
                 analytics.click("facebook");
-                startActivity(IntentUtils.getUrlIntent("https://www.facebook.com/newsapp"));
+                startActivity(IntentUtils.getUrlIntent(BuildConfig.LINK_FACEBOOK));
 
             } else if (TextUtils.equals(preference.getKey(), getString(R.string.pref_key_twitter))) {
 
@@ -136,7 +136,7 @@ public class SettingsFragment extends PreferenceFragment
             } else if (TextUtils.equals(preference.getKey(), getString(R.string.pref_key_gplus))) {
 
                 analytics.click("google_plus");
-                startActivity(IntentUtils.getUrlIntent("https://plus.google.com/+newsapp/posts"));
+                startActivity(IntentUtils.getUrlIntent(BuildConfig.LINK_GPLUS));
 
             }
 

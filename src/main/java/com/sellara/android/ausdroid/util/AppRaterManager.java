@@ -3,6 +3,8 @@ package com.sellara.android.ausdroid.util;
 import android.content.Context;
 import android.text.format.Time;
 
+import com.sellara.android.ausdroid.BuildConfig;
+
 /**
  * Decides when to ask for a rating, based on the launch count and first launch time kept in
  * AppPreferences.
@@ -47,10 +49,12 @@ public class AppRaterManager {
         final boolean hasShownAppraterInPast = prefs.hasShownAppirater();
         if (!hasShownAppraterInPast) {
             final long firstLaunchTime = prefs.getFirstLaunchTime();
-            // Needs at least 11 launches and at least 14 UTC calendar days since the first launch.
+            // Needs more launches than MIN_LAUNCHES_BEFORE_APPRATER and at least
+            // MIN_DAYS_BEFORE_APPRATER UTC calendar days since the first launch.
             // If no launch is logged, the count is 0, so this is false.
-            return prefs.getLaunchCount() > 10 &&
-                    (getJulianDay(System.currentTimeMillis()) - getJulianDay(firstLaunchTime) >= 14);
+            return prefs.getLaunchCount() > BuildConfig.MIN_LAUNCHES_BEFORE_APPRATER &&
+                    (getJulianDay(System.currentTimeMillis()) - getJulianDay(firstLaunchTime)
+                            >= BuildConfig.MIN_DAYS_BEFORE_APPRATER);
         }
         return false;
     }

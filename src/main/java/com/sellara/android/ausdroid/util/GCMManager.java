@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.sellara.android.ausdroid.BuildConfig;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -17,7 +18,7 @@ public class GCMManager {
      * Stored alongside each cached token. Changing this value makes every previously cached token
      * invalid in getCachedToken.
      */
-    private static final int APP_VERSION = 4;
+    private static final int APP_VERSION = BuildConfig.VERSION_CODE;
 
     private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
