@@ -144,7 +144,7 @@ public class PostListFragment extends BaseFragment implements LoaderManager.Load
         super.onCreateView(rootView);
 
         view.observeRefresh().subscribe(new Action1<Long>() {
-            @Override public void call(Long aVoid) {
+            @Override public void call(Long topItemId) {
                 reload();
             }
         });

@@ -308,7 +308,7 @@ public class GCMHandlerService extends IntentService {
             // get() loads synchronously; this runs on the IntentService worker thread, not the
             // main thread.
             if (!TextUtils.isEmpty(post.getPrimaryImageUrl())) {
-                image = Picasso.with(GCMHandlerService.this)
+                image = Picasso.with(this)
                         .load(post.getPrimaryImageUrl())
                         .get();
             }

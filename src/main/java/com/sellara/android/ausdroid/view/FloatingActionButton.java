@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -70,7 +69,7 @@ public class FloatingActionButton extends View {
         // Radius is width / 2.6, leaving a margin for the 10px shadow blur and 3.5px drop. A 100px
         // wide view gets radius about 38.5, about 11.5px spare per side. Height is ignored, so a
         // view shorter than it is wide can clip the circle.
-        canvas.drawCircle(width / 2, height / 2, (float) width / 2.6f, mShadowPaint);
+        canvas.drawCircle(width / 2, height / 2, width / 2.6f, mShadowPaint);
 
         // The icon is centred on the view. An icon larger than the view gets negative offsets and
         // is cropped.
@@ -99,9 +98,7 @@ public class FloatingActionButton extends View {
 
                 Bitmap bm = BitmapFactory.decodeResource(r, iconRes);
                 // Scaled to a square, so non-square icons are stretched.
-                BitmapDrawable iconDrawable = new BitmapDrawable(r, Bitmap.createScaledBitmap(bm, idealIconSize, idealIconSize, true));
-
-                mBitmap = iconDrawable.getBitmap();
+                mBitmap = Bitmap.createScaledBitmap(bm, idealIconSize, idealIconSize, true);
                 invalidate();
             }
         });
