@@ -243,8 +243,8 @@ public class PostActivity extends BaseActivity implements NfcAdapter.CreateNdefM
                 if (height > 0) {
                     // From API 19 the status bar height is added, since the bars overlay the hero
                     // image.
-                    final int abHeight = ab.getHeight() +
-                            (Api.isMin(VERSION_CODES.KITKAT) ? tintManager.getConfig().getStatusBarHeight() : 0);
+                    final int abHeight = ab.getHeight() + (Api.isMin(VERSION_CODES.KITKAT)
+                            ? tintManager.getConfig().getStatusBarHeight() : 0);
 
                     // Alpha falls linearly to 0 as the image scrolls under the bars. With height
                     // 600, abHeight 200 and y 100 the alpha is 1 - 100/400 = 0.75. At y >= 400 it

@@ -133,8 +133,8 @@ public class PostListActivity extends BaseActivity {
         // selection.
         appDrawerFragment = (AppDrawerFragment) fm.findFragmentById(R.id.app_drawer);
 
-        // Tint setup runs only when Api.is(KITKAT) holds. It targets the drawer if the layout has one,
-        // and otherwise the plain activity container.
+        // Tint setup runs only when Api.is(KITKAT) holds. It targets the drawer if the layout has
+        // one, and otherwise the plain activity container.
         if (Api.is(Build.VERSION_CODES.KITKAT)) {
             View view = ButterKnife.findById(this, R.id.drawer);
             if (view == null) {
